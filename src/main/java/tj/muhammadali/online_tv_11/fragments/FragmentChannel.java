@@ -57,6 +57,11 @@ public class FragmentChannel extends BaseFragment {
      */
     private int CHANNEL_LOAD = 0;
     /**
+     * From the optional "key.CATEGORY_ID" argument; other than -1, that category's channels
+     * replace latest/popular.
+     */
+    private int categoryId;
+    /**
      * channelId is set when an item is clicked; the two counts come back from the details screen.
      * The handler applies all three to the adapter together.
      */
@@ -82,6 +87,10 @@ public class FragmentChannel extends BaseFragment {
         root_view = inflater.inflate(R.layout.fragment_channel, null);
 
         ToggleSwitch toggleSwitch = root_view.findViewById(R.id.toggleButton);
+        categoryId = getArguments() != null ? getArguments().getInt("key.CATEGORY_ID", -1) : -1;
+        if (categoryId != -1) {
+            toggleSwitch.setVisibility(View.GONE);
+        }
         Utils.loadChannelIntertitialAd(getActivity());
 
         swipeRefreshLayout = root_view.findViewById(R.id.swipe_refresh_layout_home);
@@ -207,7 +216,9 @@ public class FragmentChannel extends BaseFragment {
     private void callAPIRequest(final int current_page) {
         try {
             ApiInterface apiInterface = RestAdapter.createAPI();
-            if (CHANNEL_LOAD == 0) {
+            if (categoryId != -1) {
+                callbackCall = apiInterface.getCategoryDetailsByPage(categoryId, current_page, 15);
+            } else if (CHANNEL_LOAD == 0) {
                 callbackCall = apiInterface.getRecentChannels(current_page, 15);
             } else {
                 callbackCall = apiInterface.getPopularChannels(current_page, 15);
@@ -333,6 +344,14 @@ public class FragmentChannel extends BaseFragment {
         } catch (Exception e) {
             Utils.getErrors(e);
         }
+    }
+
+    private void showProgress() {
+        root_view.findViewById(R.id.progressBarLoadMore).setVisibility(View.VISIBLE);
+    }
+
+    private void hideProgress() {
+        root_view.findViewById(R.id.progressBarLoadMore).setVisibility(View.GONE);
     }
 
     private void swipeProgress(final boolean show) {

@@ -49,8 +49,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import tj.ashokvarma.bottomnavigation.BottomNavigationBar;
-import tj.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import tj.muhammadali.online_tv_11.R;
 import tj.muhammadali.online_tv_11.callbacks.CallbackSettings;
 import tj.muhammadali.online_tv_11.models.Channel;
