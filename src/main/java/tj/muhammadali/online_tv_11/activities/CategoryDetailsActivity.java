@@ -8,13 +8,12 @@ import androidx.appcompat.widget.Toolbar;
 import tj.muhammadali.online_tv_11.R;
 import tj.muhammadali.online_tv_11.fragments.FragmentChannel;
 import tj.muhammadali.online_tv_11.models.Category;
-import tj.muhammadali.online_tv_11.rests.IClickListener;
 
 /**
  * One category's channels, received as a serialized Category under "key.CATEGORY_OBJ", listed by
  * FragmentChannel in its category mode.
  */
-public class CategoryDetailsActivity extends BaseAppActivity implements IClickListener {
+public class CategoryDetailsActivity extends BaseAppActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,16 +34,7 @@ public class CategoryDetailsActivity extends BaseAppActivity implements IClickLi
         args.putInt("key.CATEGORY_ID", category.cid);
         FragmentChannel fragmentChannel = new FragmentChannel();
         fragmentChannel.setArguments(args);
-        fragmentChannel.setiClickListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.frameContainer, fragmentChannel).commit();
-    }
-
-    /**
-     * The title stays the category name: the latest/popular toggle that asks for a new title is
-     * hidden in category mode.
-     */
-    @Override
-    public void changeChannelTitle(String title) {
     }
 
     @Override
