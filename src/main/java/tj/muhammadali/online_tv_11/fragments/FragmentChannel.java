@@ -124,6 +124,7 @@ public class FragmentChannel extends BaseFragment {
     }
 
     private void refreshRecyclerView() {
+        hideProgress();
         recyclerView = root_view.findViewById(R.id.recyclerViewHome);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if (Utils.isEnabledChannelGrid(getContext())) {
