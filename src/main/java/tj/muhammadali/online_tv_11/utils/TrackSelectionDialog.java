@@ -84,17 +84,6 @@ public class TrackSelectionDialog extends DialogFragment {
         return groups;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (trackSelector == null) {
-            // Restored by the system after the activity was recreated: the selector is gone, so
-            // nothing is shown.
-            setShowsDialog(false);
-            dismissAllowingStateLoss();
-        }
-    }
-
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
