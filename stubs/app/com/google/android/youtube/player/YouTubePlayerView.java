@@ -5,6 +5,7 @@
 package com.google.android.youtube.player;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -24,6 +25,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
         super(context, attrs);
         txtVideo = new TextView(context);
         txtVideo.setGravity(Gravity.CENTER);
+        txtVideo.setTextColor(Color.WHITE);
         addView(txtVideo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
