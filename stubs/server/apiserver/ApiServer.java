@@ -73,6 +73,8 @@ public class ApiServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        // login, register and changePassword send their fields as a form body
+        q.putAll(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         JsonObject answer = path.startsWith("api/") ? answer(path.substring(4), q) : null;
         int code = 200;
         if (answer == null) {

@@ -12,8 +12,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.util.Arrays;
+
+import okhttp3.Request;
+import okio.Buffer;
+import retrofit2.Call;
 import tj.muhammadali.online_tv_11.activities.LoginActivity;
 import tj.muhammadali.online_tv_11.activities.MainActivity;
+import tj.muhammadali.online_tv_11.rests.ApiInterface;
+import tj.muhammadali.online_tv_11.rests.RestAdapter;
 import tj.muhammadali.online_tv_11.utils.SessionManager;
 
 public class LoginTest extends AppTestBase {
@@ -71,5 +79,20 @@ public class LoginTest extends AppTestBase {
         setOnline(false);
         submit("demo", "wrong");
         assertEquals(login.getString(R.string.no_internet_text), shownMessage());
+    }
+
+    @Test
+    public void loginSignUpAndPasswordChangeSendPasswordsInTheBodyNotTheAddress() throws IOException {
+        final ApiInterface api = RestAdapter.createAPI();
+        for (Call<?> call : Arrays.asList(api.login("demo", "pw1", "Android"),
+                api.register("demo", "pw1", "demo@example.com"),
+                api.changePassword("demo", "demo@example.com", "pw1", "pw2"))) {
+            final Request request = call.request();
+            assertEquals("POST", request.method());
+            assertFalse(request.url().toString().contains("pw"));
+            final Buffer body = new Buffer();
+            request.body().writeTo(body);
+            assertTrue(body.readUtf8().contains("password=pw1"));
+        }
     }
 }

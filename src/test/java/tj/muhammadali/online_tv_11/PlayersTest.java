@@ -33,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +215,7 @@ public class PlayersTest extends AppTestBase {
         session.setSettingModel(setting);
         final YoutubePlayerActivity player = openPlayer(openDetails(main, 21), YoutubePlayerActivity.class);
         waitUntil(() -> player.getString(R.string.error_player).equals(ShadowToast.getTextOfLatestToast()));
+        player.findViewById(R.id.btnLink2).performClick();
         assertEquals("", ((TextView) ((ViewGroup) player.findViewById(R.id.youtubeView)).getChildAt(0)).getText().toString());
     }
 
@@ -228,6 +230,21 @@ public class PlayersTest extends AppTestBase {
         assertEquals(server.baseUrl() + "embed/news12b.html", shadowOf(web).getLastLoadedUrl());
         waitUntil(() -> text(player, R.id.txtLinkCount).equals("39"));
         assertCounts(back(details, player), 39, 28, 11);
+    }
+
+    @Test
+    public void recreatedEmbeddedPlayerCountsNoNewView() throws IOException {
+        final ChannelDetailsActivity details = openDetails(home(), 12);
+        details.findViewById(R.id.imgChannel).performClick();
+        final ActivityController<EmbeddedVideoPlayerActivity> player = Robolectric.buildActivity(
+                EmbeddedVideoPlayerActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        waitUntil(() -> text(player.get(), R.id.txtLinkCount).equals("38"));
+        player.recreate();
+        // a second of the recreated player's life lets a count request reach the server
+        final long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        final Channel channel = RestAdapter.createAPI().getSearchByChannel("Parliament Embed", 15).execute().body().posts.get(0);
+        assertEquals(38, channel.total_count);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -42,5 +43,15 @@ public class SplashTest extends AppTestBase {
         assertNotNull(shadowOf(splash).peekNextStartedActivity());
         follow(splash, MainActivity.class);
         assertNull(new SessionManager(app).getSettingModel());
+    }
+
+    @Test
+    public void splashLeftBeforeItsDelayOpensNothing() {
+        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> new SessionManager(app).getSettingModel() != null);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

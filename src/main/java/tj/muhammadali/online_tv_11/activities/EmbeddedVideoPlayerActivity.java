@@ -96,7 +96,8 @@ public class EmbeddedVideoPlayerActivity extends BaseAppActivity {
         });
 
         TextView lblLinkPlaying = findViewById(R.id.lblLinkPlaying);
-        lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow), obj.link1_label));
+        lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow),
+                streamLinkPlaying.equalsIgnoreCase(streamLink1) ? obj.link1_label : obj.link2_label));
         txtLinkCount = findViewById(R.id.txtLinkCount);
         txtLinkCount.setText(String.valueOf(obj.total_count));
 
@@ -130,8 +131,10 @@ public class EmbeddedVideoPlayerActivity extends BaseAppActivity {
             mWebView.loadUrl(streamLinkPlaying);
         });
 
-        // Counts the initial load against link 1.
-        new UpdateLinkCount(getString(R.string.menu_link1)).execute();
+        // Counts the initial load against link 1; a recreated activity was already counted.
+        if (savedInstanceState == null) {
+            new UpdateLinkCount(getString(R.string.menu_link1)).execute();
+        }
     }
 
     /**

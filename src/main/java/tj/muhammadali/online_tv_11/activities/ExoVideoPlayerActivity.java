@@ -106,6 +106,10 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
         streamLinkPlaying = streamLink1;
         initializePlayer();
         isPIPModeEnabled = new SessionManager(mActivity).isPIPOn();
+        // From Android S, going home enters PIP only through this auto-enter flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && isPIPModeEnabled && Utils.isPIPModeEnable(mActivity)) {
+            setPictureInPictureParams(new PictureInPictureParams.Builder().setAutoEnterEnabled(true).build());
+        }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         if (savedInstanceState != null) {
@@ -114,7 +118,8 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
             channelId = savedInstanceState.getInt("channelId");
         }
         TextView lblLinkPlaying = (TextView) findViewById(R.id.lblLinkPlaying);
-        lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow), obj.link1_label));
+        lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow),
+                streamLinkPlaying.equalsIgnoreCase(streamLink1) ? obj.link1_label : obj.link2_label));
         txtLinkCount = (TextView) findViewById(R.id.txtLinkCount);
         txtLinkCount.setText(String.valueOf(obj.total_count));
         TextView btnLink1 = (TextView) findViewById(R.id.btnLink1);
@@ -149,8 +154,10 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
         // This first load releases the placeholder player built by initializePlayer, then plays
         // streamLinkPlaying.
         retryLoad(streamLinkPlaying);
-        // The opening view is always reported as link 1.
-        new UpdateLinkCount(getString(R.string.menu_link1)).execute();
+        // The opening view is reported as link 1; a recreated activity was already counted.
+        if (savedInstanceState == null) {
+            new UpdateLinkCount(getString(R.string.menu_link1)).execute();
+        }
 
     }
 
@@ -426,10 +433,10 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
             Utils.getErrors(e);
         }
         try {
-            // With PIP enabled in settings, stopping closes the task, so a dismissed PIP window
-            // does not leave a paused activity behind.
+            // Stopping while in PIP means the window was dismissed, so the task is closed and no
+            // paused activity is left behind.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (Utils.isPIPModeEnable(mActivity)) {
+                if (Utils.isPIPModeEnable(mActivity) && isInPictureInPictureMode) {
                     finishAndRemoveTask();
                 }
             }
@@ -504,7 +511,7 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
 
     @Override
     protected void onUserLeaveHint() {
-        // From Android S, going home relies on the auto-enter flag set in enterPIPMode.
+        // From Android S, going home relies on the auto-enter flag set in onCreate.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             enterPIPMode();
         }

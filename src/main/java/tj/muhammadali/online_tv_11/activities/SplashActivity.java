@@ -47,6 +47,10 @@ public class SplashActivity extends BaseAppActivity {
         // The login rule and session are read when the delay ends, after any settings request has
         // already answered.
         Handler mHandler = new Handler(msg -> {
+            // A splash the user already left opens nothing.
+            if (isDestroyed()) {
+                return true;
+            }
             if (Utils.isEnabledMandatoryLogin(mActivity)) {
 
                 if (session.isLoggedIn()) {

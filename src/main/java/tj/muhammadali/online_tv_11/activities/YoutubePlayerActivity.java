@@ -108,13 +108,18 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         playerStateChangeListener = new MyPlayerStateChangeListener();
 
         final TextView lblLinkPlaying = (TextView) findViewById(R.id.lblLinkPlaying);
-        lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow), channel.link1_label));
+        lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow),
+                streamLinkPlaying.equalsIgnoreCase(streamLink1) ? channel.link1_label : channel.link2_label));
         txtLinkCount = (TextView) findViewById(R.id.txtLinkCount);
         txtLinkCount.setText(String.valueOf(channel.total_count));
 
         TextView btnLink1 = (TextView) findViewById(R.id.btnLink1);
         btnLink1.setText(strLink1Label);
         btnLink1.setOnClickListener(view -> {
+            // Without an initialized player there is nothing to switch.
+            if (myPlayer == null) {
+                return;
+            }
             // The comparison ignores case, so two links that differ only in case count as the same
             // link.
             if (streamLinkPlaying.equalsIgnoreCase(streamLink1)) {
@@ -132,6 +137,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         TextView btnLink2 = (TextView) findViewById(R.id.btnLink2);
         btnLink2.setText(strLink2Label);
         btnLink2.setOnClickListener(view -> {
+            // Without an initialized player there is nothing to switch.
+            if (myPlayer == null) {
+                return;
+            }
             if (streamLinkPlaying.equalsIgnoreCase(streamLink2)) {
                 Toast.makeText(mActivity, R.string.strLinkAlreadyPlaying, Toast.LENGTH_SHORT).show();
                 return;
@@ -142,8 +151,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             myPlayer.loadVideo(streamLinkPlaying);
         });
 
-        // The first playback counts as a play of link 1.
-        new UpdateLinkCount(getString(R.string.menu_link1)).execute();
+        // The first playback counts as a play of link 1; a recreated activity was already counted.
+        if (savedInstanceState == null) {
+            new UpdateLinkCount(getString(R.string.menu_link1)).execute();
+        }
 
     }
 

@@ -119,6 +119,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 contactList.add(channel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 
@@ -140,6 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 contactList.add(channel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactList;
     }
 

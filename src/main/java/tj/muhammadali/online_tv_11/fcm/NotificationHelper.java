@@ -65,7 +65,7 @@ class NotificationHelper extends ContextWrapper {
         // Sets the notification light color for notifications posted to this channel
         messageChannel.setLightColor(Color.RED);
         messageChannel.setShowBadge(false);
-        androidChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        messageChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         getManager().createNotificationChannel(messageChannel);
     }
 

@@ -115,6 +115,10 @@ public class FragmentChannel extends BaseFragment {
 
         toggleSwitch.setOnToggleSwitchChangeListener((position, isChecked) -> {
             CHANNEL_LOAD = position;
+            // The other list's request in flight is canceled, so its late answer cannot fill this one.
+            if (callbackCall != null && callbackCall.isExecuted()) {
+                callbackCall.cancel();
+            }
             iClickListener.changeChannelTitle(getString(position == 0 ? R.string.tab_latest_channel : R.string.tab_popular_channel));
             requestAction(1);
         });
@@ -207,6 +211,8 @@ public class FragmentChannel extends BaseFragment {
                 if (current_page == 1) {
                     adapterChannel.clearListData();
                 }
+                // The no-item view's retry re-requests this page.
+                failed_page = current_page;
                 showNoItemView(true);
             }
         } catch (Exception e) {

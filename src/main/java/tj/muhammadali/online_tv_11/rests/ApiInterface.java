@@ -1,8 +1,11 @@
 package tj.muhammadali.online_tv_11.rests;
 
 import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
+import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 import tj.muhammadali.online_tv_11.callbacks.CallbackCategories;
@@ -18,19 +21,21 @@ public interface ApiInterface {
     public static final String AGENT = "Data-Agent: My Stream";
 
     @Headers({CACHE, AGENT})
-    @GET("api/login/?api_key=" + API_KEY)
+    @FormUrlEncoded
+    @POST("api/login/?api_key=" + API_KEY)
     Call<CallbackUser> login(
-            @Query("username") String username,
-            @Query("password") String password,
-            @Query("device_type") String device_type
+            @Field("username") String username,
+            @Field("password") String password,
+            @Field("device_type") String device_type
     );
 
     @Headers({CACHE, AGENT})
-    @GET("api/register/?api_key=" + API_KEY)
+    @FormUrlEncoded
+    @POST("api/register/?api_key=" + API_KEY)
     Call<CallbackUser> register(
-            @Query("username") String username,
-            @Query("password") String password,
-            @Query("email") String email
+            @Field("username") String username,
+            @Field("password") String password,
+            @Field("email") String email
     );
 
     @Headers({CACHE, AGENT})
@@ -72,12 +77,13 @@ public interface ApiInterface {
     );
 
     @Headers({CACHE, AGENT})
-    @GET("api/changePassword/?api_key=" + API_KEY)
+    @FormUrlEncoded
+    @POST("api/changePassword/?api_key=" + API_KEY)
     Call<CallbackUser> changePassword(
-            @Query("username") String username,
-            @Query("email") String email,
-            @Query("old_password") String old_password,
-            @Query("new_password") String new_password
+            @Field("username") String username,
+            @Field("email") String email,
+            @Field("old_password") String old_password,
+            @Field("new_password") String new_password
     );
 
     @Headers({CACHE, AGENT})

@@ -150,6 +150,7 @@ public class Utils {
         // range.
         if (titles.length != ta.length()) {
             final String msg = ctx.getString(R.string.error_tab_size);
+            ta.recycle();
             Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
             throw new IllegalArgumentException(msg);
         }
@@ -158,6 +159,7 @@ public class Utils {
         for (int j = 0; j < titles.length; j++)
             bottomNavigationBar.addItem(
                     new BottomNavigationItem(ta.getResourceId(j, -1), titles[j]).setActiveColor(colors[j]));
+        ta.recycle();
 
         // The first selected position must be set before initialise(), which builds the bar from
         // the items added above.
@@ -179,8 +181,11 @@ public class Utils {
             connection.setDoInput(true);
             connection.connect();
 
-            final InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
