@@ -35,9 +35,9 @@ public class ChangePasswordActivity extends BaseAppActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         Utils.setImmersionBar(mActivity);
-        txtOldPassword = (EditText) findViewById(R.id.txtOldPassword);
-        txtNewPassword = (EditText) findViewById(R.id.txtNewPassword);
-        TextView btnChangePassword = (TextView) findViewById(R.id.btnChangePassword);
+        txtOldPassword = findViewById(R.id.txtOldPassword);
+        txtNewPassword = findViewById(R.id.txtNewPassword);
+        TextView btnChangePassword = findViewById(R.id.btnChangePassword);
 
         btnChangePassword.setOnClickListener(this);
     }

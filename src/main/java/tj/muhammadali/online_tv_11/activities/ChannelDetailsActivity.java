@@ -60,7 +60,7 @@ public class ChannelDetailsActivity extends BaseAppActivity {
     private int bLink1Count, bLink2Count;
 
     // Refreshes the link counter on the UI thread
-    private final Handler handler = new Handler((Handler.Callback) msg -> {
+    private final Handler handler = new Handler(msg -> {
         if (msg.what == 1) {
             txtTotalLinkCount.setText(String.valueOf(bTotalCount));
         }

@@ -117,12 +117,12 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
             strLinkName = savedInstanceState.getString("playingLinkName");
             channelId = savedInstanceState.getInt("channelId");
         }
-        TextView lblLinkPlaying = (TextView) findViewById(R.id.lblLinkPlaying);
+        TextView lblLinkPlaying = findViewById(R.id.lblLinkPlaying);
         lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow),
                 streamLinkPlaying.equalsIgnoreCase(streamLink1) ? obj.link1_label : obj.link2_label));
-        txtLinkCount = (TextView) findViewById(R.id.txtLinkCount);
+        txtLinkCount = findViewById(R.id.txtLinkCount);
         txtLinkCount.setText(String.valueOf(obj.total_count));
-        TextView btnLink1 = (TextView) findViewById(R.id.btnLink1);
+        TextView btnLink1 = findViewById(R.id.btnLink1);
         btnLink1.setText(strLink1Label);
         btnLink1.setOnClickListener(view -> {
             // Tapping the link already playing only shows a toast. If both URLs are equal ignoring
@@ -139,7 +139,7 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
             }
         });
 
-        TextView btnLink2 = (TextView) findViewById(R.id.btnLink2);
+        TextView btnLink2 = findViewById(R.id.btnLink2);
         btnLink2.setText(strLink2Label);
         btnLink2.setOnClickListener(view -> {
             if (streamLinkPlaying.equalsIgnoreCase(streamLink2)) {
@@ -179,19 +179,19 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
      * rebound to the current simpleExoPlayer.
      */
     private void exoCustomControl(int visibility) {
-        ImageView fwd = (ImageView) exoPlayerView.findViewById(R.id.fwd);
-        ImageView rew = (ImageView) exoPlayerView.findViewById(R.id.rew);
-        ImageView tracks = (ImageView) exoPlayerView.findViewById(R.id.exo_track_selection_view);
-        ImageView playSpeed = (ImageView) exoPlayerView.findViewById(R.id.exo_playback_speed);
-        ImageView play = (ImageView) exoPlayerView.findViewById(R.id.exo_play);
-        ImageView paused = (ImageView) exoPlayerView.findViewById(R.id.exo_pause);
-        ImageView fullScr = (ImageView) exoPlayerView.findViewById(R.id.fullscreen);
+        ImageView fwd = exoPlayerView.findViewById(R.id.fwd);
+        ImageView rew = exoPlayerView.findViewById(R.id.rew);
+        ImageView tracks = exoPlayerView.findViewById(R.id.exo_track_selection_view);
+        ImageView playSpeed = exoPlayerView.findViewById(R.id.exo_playback_speed);
+        ImageView play = exoPlayerView.findViewById(R.id.exo_play);
+        ImageView paused = exoPlayerView.findViewById(R.id.exo_pause);
+        ImageView fullScr = exoPlayerView.findViewById(R.id.fullscreen);
         // These text views may be absent from the controller layout. The first missing one ends
         // this block without touching the others.
         try {
-            TextView position = (TextView) exoPlayerView.findViewById(R.id.exo_position);
-            TextView textView = (TextView) exoPlayerView.findViewById(R.id.textView);
-            TextView duration = (TextView) exoPlayerView.findViewById(R.id.exo_duration);
+            TextView position = exoPlayerView.findViewById(R.id.exo_position);
+            TextView textView = exoPlayerView.findViewById(R.id.textView);
+            TextView duration = exoPlayerView.findViewById(R.id.exo_duration);
             duration.setVisibility(visibility);
             textView.setVisibility(visibility);
             position.setVisibility(visibility);
@@ -353,7 +353,7 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
         releasePlayer();
 
         findViewById(R.id.ex_error_player).setVisibility(View.GONE);
-        exoPlayerView = (StyledPlayerView) findViewById(R.id.exoPlayerView);
+        exoPlayerView = findViewById(R.id.exoPlayerView);
         exoPlayerView.setVisibility(View.VISIBLE);
         trackSelector = new DefaultTrackSelector(this);
         String yourUserAgent;

@@ -36,10 +36,10 @@ public class LoginActivity extends BaseAppActivity implements View.OnClickListen
         setContentView(R.layout.activity_login);
         Utils.setImmersionBar(mActivity);
         session = new SessionManager(mActivity);
-        txtUsername = (EditText) findViewById(R.id.txtUsername);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        TextView btnLogin = (TextView) findViewById(R.id.btnLogin);
-        TextView btnRegistration = (TextView) findViewById(R.id.btnRegistration);
+        txtUsername = findViewById(R.id.txtUsername);
+        txtPassword = findViewById(R.id.txtPassword);
+        TextView btnLogin = findViewById(R.id.btnLogin);
+        TextView btnRegistration = findViewById(R.id.btnRegistration);
 
         btnLogin.setOnClickListener(this);
         btnRegistration.setOnClickListener(this);

@@ -33,10 +33,10 @@ public class RegistrationActivity extends BaseAppActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
         Utils.setImmersionBar(mActivity);
-        txtUsername = (EditText) findViewById(R.id.txtUsername);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        txtEmail = (EditText) findViewById(R.id.txtEmail);
-        TextView btnRegistration = (TextView) findViewById(R.id.btnRegistration);
+        txtUsername = findViewById(R.id.txtUsername);
+        txtPassword = findViewById(R.id.txtPassword);
+        txtEmail = findViewById(R.id.txtEmail);
+        TextView btnRegistration = findViewById(R.id.btnRegistration);
 
         btnRegistration.setOnClickListener(this);
     }

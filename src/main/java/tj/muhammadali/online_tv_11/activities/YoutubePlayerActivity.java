@@ -98,7 +98,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             channelId = savedInstanceState.getInt("channelId");
         }
 
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtubeView);
+        youTubeView = findViewById(R.id.youtubeView);
         // Any exception here is ignored; myPlayer is assigned only in onInitializationSuccess.
         try {
             youTubeView.initialize(session.getSettingModel().getYoutube_dev_api(), this);
@@ -107,13 +107,13 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
         playerStateChangeListener = new MyPlayerStateChangeListener();
 
-        final TextView lblLinkPlaying = (TextView) findViewById(R.id.lblLinkPlaying);
+        final TextView lblLinkPlaying = findViewById(R.id.lblLinkPlaying);
         lblLinkPlaying.setText(String.format(getString(R.string.strPlayingRightNow),
                 streamLinkPlaying.equalsIgnoreCase(streamLink1) ? channel.link1_label : channel.link2_label));
-        txtLinkCount = (TextView) findViewById(R.id.txtLinkCount);
+        txtLinkCount = findViewById(R.id.txtLinkCount);
         txtLinkCount.setText(String.valueOf(channel.total_count));
 
-        TextView btnLink1 = (TextView) findViewById(R.id.btnLink1);
+        TextView btnLink1 = findViewById(R.id.btnLink1);
         btnLink1.setText(strLink1Label);
         btnLink1.setOnClickListener(view -> {
             // Without an initialized player there is nothing to switch.
@@ -134,7 +134,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             myPlayer.loadVideo(streamLinkPlaying);
         });
 
-        TextView btnLink2 = (TextView) findViewById(R.id.btnLink2);
+        TextView btnLink2 = findViewById(R.id.btnLink2);
         btnLink2.setText(strLink2Label);
         btnLink2.setOnClickListener(view -> {
             // Without an initialized player there is nothing to switch.

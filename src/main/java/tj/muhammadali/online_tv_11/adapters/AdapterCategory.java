@@ -88,10 +88,10 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ViewHo
 
         ViewHolder(View v) {
             super(v);
-            txtCategoryName = (TextView) v.findViewById(R.id.txtCategoryName);
-            txtItemCount = (TextView) v.findViewById(R.id.txtItemCount);
-            imgCategoryImage = (ImageView) v.findViewById(R.id.imgCategoryImage);
-            layoutParent = (RelativeLayout) v.findViewById(R.id.layoutParent);
+            txtCategoryName = v.findViewById(R.id.txtCategoryName);
+            txtItemCount = v.findViewById(R.id.txtItemCount);
+            imgCategoryImage = v.findViewById(R.id.imgCategoryImage);
+            layoutParent = v.findViewById(R.id.layoutParent);
         }
     }
 

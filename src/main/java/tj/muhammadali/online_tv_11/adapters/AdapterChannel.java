@@ -73,8 +73,7 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ViewHolder viewHolder = (ViewHolder) holder;
                 viewHolder.txtChannelName.setText(cItems.channel_name);
                 viewHolder.txtCategory.setText(cItems.category_name);
-                // total_count goes through Integer.valueOf before Utils.Format.
-                viewHolder.txtCategoryCount.setText(Utils.Format(Integer.valueOf(cItems.total_count)));
+                viewHolder.txtCategoryCount.setText(Utils.Format(cItems.total_count));
 
                 // The favorite state is read from the database on every bind, so changes show on
                 // the next bind.
@@ -114,12 +113,12 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         ViewHolder(View v) {
             super(v);
-            txtChannelName = (TextView) v.findViewById(R.id.txtChannelName);
-            txtCategory = (TextView) v.findViewById(R.id.txtCategory);
-            txtCategoryCount = (TextView) v.findViewById(R.id.txtCategoryCount);
-            imgChannel = (ImageView) v.findViewById(R.id.imgChannel);
-            imgFavOnOff = (ImageView) v.findViewById(R.id.imgFavOnOff);
-            parentLayout = (LinearLayout) v.findViewById(R.id.layoutParent);
+            txtChannelName = v.findViewById(R.id.txtChannelName);
+            txtCategory = v.findViewById(R.id.txtCategory);
+            txtCategoryCount = v.findViewById(R.id.txtCategoryCount);
+            imgChannel = v.findViewById(R.id.imgChannel);
+            imgFavOnOff = v.findViewById(R.id.imgFavOnOff);
+            parentLayout = v.findViewById(R.id.layoutParent);
         }
     }
 
