@@ -366,11 +366,11 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
         }
         // Cross-protocol redirects are enabled so streams that redirect between http and https
         // still load.
-        DefaultHttpDataSource.Factory BandwidthMeter = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
         String finalYourUserAgent = yourUserAgent;
         // Every data source the player opens carries the chosen User-Agent header.
         DataSource.Factory dataSourceFactory = () -> {
-            HttpDataSource httpDataSource = BandwidthMeter.createDataSource();
+            HttpDataSource httpDataSource = httpDataSourceFactory.createDataSource();
             httpDataSource.setRequestProperty("User-Agent", finalYourUserAgent);
             return httpDataSource;
         };

@@ -77,10 +77,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         mActivity = this;
         session = new SessionManager(this);
 
-        Intent object_type = getIntent();
+        Intent intent = getIntent();
         // Needs a Channel extra under "key.CHANNEL_OBJ"; channel_id must parse as an int or
         // onCreate throws.
-        Channel channel = (Channel) object_type.getSerializableExtra("key.CHANNEL_OBJ");
+        Channel channel = (Channel) intent.getSerializableExtra("key.CHANNEL_OBJ");
         strVideoId = channel.channel_video_id;
         streamLink1 = channel.channel_url;
         streamLink2 = channel.channel_url_two;
@@ -265,8 +265,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     class UpdateLinkCount extends AsyncTask<Void, Void, Void> {
         private final String strLinkName;
 
-        public UpdateLinkCount(String LinkName) {
-            strLinkName = LinkName;
+        public UpdateLinkCount(String linkName) {
+            strLinkName = linkName;
         }
 
         @Override

@@ -47,15 +47,15 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ViewHo
         // A failed bind is logged and leaves the row partly filled instead of crashing the list.
         try {
 
-            final Category Category = items.get(position);
-            holder.txtCategoryName.setText(Category.category_name);
-            holder.txtItemCount.setText(Category.item_count);
+            final Category category = items.get(position);
+            holder.txtCategoryName.setText(category.category_name);
+            holder.txtItemCount.setText(category.item_count);
 
             try {
                 // The category_image value is appended to a fixed upload path. The placeholder
                 // shows until the image loads, and a thrown error still lets the click handler
                 // bind.
-                String image = "https://media.example/upload/category/" + Category.category_image;
+                String image = "https://media.example/upload/category/" + category.category_image;
                 Picasso.get().load(image).placeholder(R.drawable.ic_thumbnail).into(holder.imgCategoryImage);
             } catch (Exception e) {
             }
@@ -64,7 +64,7 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ViewHo
             // null, clicks do nothing.
             holder.layoutParent.setOnClickListener(view -> {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(Category);
+                    mOnItemClickListener.onItemClick(category);
                 }
             });
 
@@ -96,16 +96,16 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ViewHo
     }
 
     public interface OnItemClickListener {
-        void onItemClick(Category Category);
+        void onItemClick(Category category);
     }
 
 
     /**
      * Keeps the caller's list itself, so later changes to that list show up in the adapter.
      */
-    public void setListData(List<Category> CategoryList) {
+    public void setListData(List<Category> categoryList) {
         try {
-            this.items = CategoryList;
+            this.items = categoryList;
             notifyDataSetChanged();
         } catch (Exception e){
             Utils.getErrors(e);

@@ -69,15 +69,15 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try {
             if (holder instanceof ViewHolder) {
-                final Channel cItems = items.get(position);
+                final Channel channel = items.get(position);
                 ViewHolder viewHolder = (ViewHolder) holder;
-                viewHolder.txtChannelName.setText(cItems.channel_name);
-                viewHolder.txtCategory.setText(cItems.category_name);
-                viewHolder.txtCategoryCount.setText(Utils.Format(cItems.total_count));
+                viewHolder.txtChannelName.setText(channel.channel_name);
+                viewHolder.txtCategory.setText(channel.category_name);
+                viewHolder.txtCategoryCount.setText(Utils.Format(channel.total_count));
 
                 // The favorite state is read from the database on every bind, so changes show on
                 // the next bind.
-                if (!databaseHandler.getFavoriteRecord(cItems.channel_id).isEmpty()) {
+                if (!databaseHandler.getFavoriteRecord(channel.channel_id).isEmpty()) {
                     viewHolder.imgFavOnOff.setImageResource(R.drawable.ic_favorite_white);
                     viewHolder.imgFavOnOff.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.SRC_IN);
                 } else {
@@ -85,11 +85,11 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     viewHolder.imgFavOnOff.setColorFilter(ContextCompat.getColor(context, R.color.grey_40), PorterDuff.Mode.SRC_IN);
                 }
 
-                Utils.setChannelImageView(cItems, viewHolder.imgChannel);
+                Utils.setChannelImageView(channel, viewHolder.imgChannel);
 
                 viewHolder.parentLayout.setOnClickListener(v -> {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(cItems);
+                        mOnItemClickListener.onItemClick(channel);
                     }
                 });
             }
@@ -149,12 +149,12 @@ public class AdapterChannel extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void modifyItem(int link1_count, int link2_count, int channelId) {
         try {
             for (int i = 0; i < items.size(); i++) {
-                final Channel cItems = items.get(i);
-                if (Integer.parseInt(cItems.channel_id) == channelId) {
-                    cItems.link1_count = link1_count;
-                    cItems.link2_count = link2_count;
-                    cItems.total_count = link1_count + link2_count;
-                    items.set(i, cItems);
+                final Channel channel = items.get(i);
+                if (Integer.parseInt(channel.channel_id) == channelId) {
+                    channel.link1_count = link1_count;
+                    channel.link2_count = link2_count;
+                    channel.total_count = link1_count + link2_count;
+                    items.set(i, channel);
                 }
             }
             notifyDataSetChanged();

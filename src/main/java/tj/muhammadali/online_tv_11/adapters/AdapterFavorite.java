@@ -86,21 +86,21 @@ public class AdapterFavorite extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
             if (holder instanceof ViewHolder) {
-                final Channel p = items.get(position);
-                final ViewHolder vItem = (ViewHolder) holder;
-                vItem.txtChannelName.setText(p.channel_name);
-                vItem.txtCategory.setText(p.category_name);
-                vItem.txtCategoryCount.setText(String.valueOf(p.total_count));
+                final Channel channel = items.get(position);
+                final ViewHolder viewHolder = (ViewHolder) holder;
+                viewHolder.txtChannelName.setText(channel.channel_name);
+                viewHolder.txtCategory.setText(channel.category_name);
+                viewHolder.txtCategoryCount.setText(String.valueOf(channel.total_count));
                 // The count text is filled but hidden. INVISIBLE keeps its space in the row,
                 // unlike GONE.
-                vItem.txtCategoryCount.setVisibility(View.INVISIBLE);
-                vItem.imgFavOnOff.setImageResource(R.drawable.ic_favorite_white);
-                vItem.imgFavOnOff.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.SRC_IN);
+                viewHolder.txtCategoryCount.setVisibility(View.INVISIBLE);
+                viewHolder.imgFavOnOff.setImageResource(R.drawable.ic_favorite_white);
+                viewHolder.imgFavOnOff.setColorFilter(ContextCompat.getColor(context, R.color.red), PorterDuff.Mode.SRC_IN);
 
                 // setting the channel logo according to the channel type
-                Utils.setChannelImageView(p, vItem.imgChannel);
+                Utils.setChannelImageView(channel, viewHolder.imgChannel);
 
-                vItem.layoutParent.setOnClickListener(v -> {
+                viewHolder.layoutParent.setOnClickListener(v -> {
                     // The channel is looked up by the position captured at bind time, at the
                     // moment of the click.
                     Channel channelObj = items.get(position);

@@ -94,25 +94,25 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         try {
             if (holder instanceof ViewHolder) {
-                final Channel p = items.get(position);
-                final ViewHolder vItem = (ViewHolder) holder;
-                vItem.txtChannelName.setText(p.channel_name);
-                vItem.txtCategory.setText(p.category_name);
-                vItem.txtCategoryCount.setText(String.valueOf(p.total_count));
+                final Channel channel = items.get(position);
+                final ViewHolder viewHolder = (ViewHolder) holder;
+                viewHolder.txtChannelName.setText(channel.channel_name);
+                viewHolder.txtCategory.setText(channel.category_name);
+                viewHolder.txtCategoryCount.setText(String.valueOf(channel.total_count));
 
                 // to check whether channel is favorite or not
-                if (!databaseHandler.getFavoriteRecord(p.channel_id).isEmpty()) {
-                    vItem.imgFavOnOff.setImageResource(R.drawable.ic_favorite_white);
+                if (!databaseHandler.getFavoriteRecord(channel.channel_id).isEmpty()) {
+                    viewHolder.imgFavOnOff.setImageResource(R.drawable.ic_favorite_white);
                 } else {
-                    vItem.imgFavOnOff.setImageResource(R.drawable.ic_favorite_outline_white);
+                    viewHolder.imgFavOnOff.setImageResource(R.drawable.ic_favorite_outline_white);
                 }
 
                 // setting the channel logo according to the channel type
-                Utils.setChannelImageView(p, vItem.imgChannel);
+                Utils.setChannelImageView(channel, viewHolder.imgChannel);
 
-                vItem.parentLayout.setOnClickListener(view -> {
+                viewHolder.parentLayout.setOnClickListener(view -> {
                     if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(p);
+                        mOnItemClickListener.onItemClick(channel);
                     }
                 });
             }

@@ -108,7 +108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // get all records of local db
     public List<Channel> getAllData() {
-        List<Channel> contactList = new ArrayList<>();
+        List<Channel> channelList = new ArrayList<>();
         // Sorted newest first, because each insert gets a larger id.
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " ORDER BY " + KEY_ID + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -116,19 +116,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Channel channel = getCursorObj(cursor);
-                contactList.add(channel);
+                channelList.add(channel);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return channelList;
     }
 
     // get specific row from local db by channel id
     public List<Channel> getFavoriteRecord(String channelId) {
-        List<Channel> contactList = new ArrayList<>();
+        List<Channel> channelList = new ArrayList<>();
         // a null id never matches a row
         if (channelId == null) {
-            return contactList;
+            return channelList;
         }
         String selectQuery = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_CHANNEL_ID + "=?";
         SQLiteDatabase db = this.getWritableDatabase();
@@ -138,11 +138,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 Channel channel = getCursorObj(cursor);
-                contactList.add(channel);
+                channelList.add(channel);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return channelList;
     }
 
     // creating object and setting the values of table in its objects and then return the object for data population

@@ -73,7 +73,7 @@ public class FragmentSettings extends BaseFragment implements View.OnClickListen
 
         rtlOnOff = view.findViewById(R.id.rtlOnOff);
         // Tapping the switch itself also offers the restart, just as a tap on the RTL row does.
-        rtlOnOff.setOnClickListener(view13 -> restartApp());
+        rtlOnOff.setOnClickListener(v -> restartApp());
         rtlOnOff.setOnCheckedChangeListener((buttonView, isChecked) -> {
             session.setOnOffRTL(isChecked);
         });
