@@ -284,7 +284,7 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
 
 
     /**
-     * Only View.GONE (8) means fullscreen. Any other value, such as 0 or the 1 passed by
+     * Only View.GONE means fullscreen. Any other value, such as View.VISIBLE or the 1 passed by
      * onBackPressed, restores the normal layout.
      */
     private void hideShowOtherComponent(int visibility) {
@@ -367,11 +367,10 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
         // Cross-protocol redirects are enabled so streams that redirect between http and https
         // still load.
         DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
-        String finalYourUserAgent = yourUserAgent;
         // Every data source the player opens carries the chosen User-Agent header.
         DataSource.Factory dataSourceFactory = () -> {
             HttpDataSource httpDataSource = httpDataSourceFactory.createDataSource();
-            httpDataSource.setRequestProperty("User-Agent", finalYourUserAgent);
+            httpDataSource.setRequestProperty("User-Agent", yourUserAgent);
             return httpDataSource;
         };
 
@@ -411,12 +410,11 @@ public class ExoVideoPlayerActivity extends BaseAppActivity {
                 }
             }
         });
-        // The new player must keep the current mode: 8 is View.GONE (fullscreen) and 0 is
-        // View.VISIBLE.
+        // The new player must keep the current mode: View.GONE is fullscreen.
         if (isFullScr) {
-            hideShowOtherComponent(8);
+            hideShowOtherComponent(View.GONE);
         } else {
-            hideShowOtherComponent(0);
+            hideShowOtherComponent(View.VISIBLE);
         }
     }
 

@@ -26,7 +26,7 @@ public class SplashActivity extends BaseAppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         Utils.setImmersionBar(mActivity);
-        ((TextView) findViewById(R.id.txtVersionName)).setText(String.format(getString(R.string.app_version), "0.0.0.0.1.7"));
+        ((TextView) findViewById(R.id.txtVersionName)).setText(String.format(getString(R.string.app_version), Utils.getAppVersionName()));
         ((TextView) findViewById(R.id.txtName)).setText(String.format(getString(R.string.app_company_name), getString(R.string.app_company)));
 
         if (Utils.isOnline(mActivity)) {
